@@ -33,7 +33,7 @@ public abstract class AdLoaderStratifyGroup {
     protected final String sourceSessionId;
     protected final @Nullable String sourceKey;
     protected final String workerId;
-    protected @Nullable IAdListener2 listener;
+    protected @Nullable IAdListener2 adListener;
 
     protected AdLoader firstLoader; // 初始节点
     protected AdLoader lastLoader;  // 尾部节点
@@ -42,14 +42,14 @@ public abstract class AdLoaderStratifyGroup {
     protected boolean bidRecorded; // 竞价记录标记
     protected boolean biddingEnabled;
     protected boolean preloadOnly;
-    protected boolean switched; // 缓存命中时切换标记
-    protected boolean initialized;
+    protected boolean isSwitched; // 缓存命中时切换标记
+    protected boolean hasSucceedLoader;
 
-    private final int groupId;
+    protected final int groupId;
     protected long startTime;
     protected boolean stopped;
     protected AdLoaderStratifyGroup nextGroup; // 策略组链表
-    public String logPrefix;
+    public String TAG;
     public String description;
     protected List<AdLoader> loaders;
     protected boolean configEnabled;
@@ -65,7 +65,7 @@ public abstract class AdLoaderStratifyGroup {
         stratifyType = builder.getStratifyType();
         sourceSessionId = builder.getSourceSessionId();
         workerId = worker.getWorkerId();
-        listener = builder.getListener();
+        adListener = builder.getListener();
         workerParams = builder.getWorkerParams();
         context = builder.getContext();
         groupId = builder.getGroupId();
@@ -99,9 +99,9 @@ public abstract class AdLoaderStratifyGroup {
     /**
      * 没有下一组且链表已全部处理时，加载下一组
      */
-    protected void tryLoadNext() {
+    protected void updateStratifyState() {
         if (null == nextGroup && isChainValid()) {
-            String str = logPrefix + StringLookup.decode("");
+            String str = TAG + StringLookup.decode("");
             loadNextGroup();
         }
     }
@@ -142,19 +142,19 @@ public abstract class AdLoaderStratifyGroup {
         return oldLoader.getEcpm() > newLoader.getEcpm() ? 1 : -1;
     }
 
-    protected void bindCache(String logPrefix, double newBidECPM, AdLoaderStratifyGroup cacheBindGroup) {
+    protected void bindCache(String TAG, double newBidECPM, AdLoaderStratifyGroup cacheBindGroup) {
         String targetSessionId = cacheBindGroup != null ? cacheBindGroup.sourceKey : null;
-        String bindLog = this.logPrefix + StringLookup.decode("") + targetSessionId + StringLookup.decode("") + newBidECPM + StringLookup.decode("");
+        String bindLog = this.TAG + StringLookup.decode("") + targetSessionId + StringLookup.decode("") + newBidECPM + StringLookup.decode("");
         CacheBindManager.CacheBinding newResult = null;
         if (cacheBindGroup != null) {
-            newResult = CacheBindManager.bind(cacheBindGroup.sourceKey, newBidECPM, logPrefix);
+            newResult = CacheBindManager.bind(cacheBindGroup.sourceKey, newBidECPM, TAG);
         }
 
         this.cachedResult = newResult;
         if (newResult == null) {
-            String str = this.logPrefix + StringLookup.decode("") + targetSessionId + StringLookup.decode("") + newBidECPM + StringLookup.decode("");
+            String str = this.TAG + StringLookup.decode("") + targetSessionId + StringLookup.decode("") + newBidECPM + StringLookup.decode("");
         } else {
-            String str = this.logPrefix + StringLookup.decode("") + targetSessionId + StringLookup.decode("") + newBidECPM + StringLookup.decode("") + newResult;
+            String str = this.TAG + StringLookup.decode("") + targetSessionId + StringLookup.decode("") + newBidECPM + StringLookup.decode("") + newResult;
         }
 
         AdLoaderStratifyGroup next = cacheBindGroup;
@@ -230,7 +230,7 @@ public abstract class AdLoaderStratifyGroup {
         return count;
     }
 
-    protected boolean tryCachedLoad(AdLoader preloadLoader) {
+    protected boolean attachLoader(AdLoader preloadLoader) {
         // 尝试使用缓存中的广告作为本组首节点
         AdWorker w = worker;
         if (w == null) {
@@ -238,7 +238,7 @@ public abstract class AdLoaderStratifyGroup {
         }
 
         if (!w.isCacheSupported()) {
-            String str = logPrefix + StringLookup.decode("");
+            String str = TAG + StringLookup.decode("");
             return false;
         }
 
@@ -248,19 +248,19 @@ public abstract class AdLoaderStratifyGroup {
             if (cachedLoader.getTargetWorker() != worker) {
                 // 缓存bean所属worker和当前worker不一致，缓存拿
 
-                String str = logPrefix + StringLookup.decode("");
+                String str = TAG + StringLookup.decode("");
                 if (preloadLoader == null) {
                     // 尝试从缓存中拿新对象
                     AdLoader tmp = AdCachePool.getInstance().pollLoader(worker.getCacheScope(), worker.getCachePositionId(), worker.getCacheExtra());
                     if (tmp != null) {
-                        str = logPrefix + StringLookup.decode("");
+                        str = TAG + StringLookup.decode("");
                         logBuffer.append(StringLookup.decode(""));
                         attachFirstLoader(tmp);
-                        switched = true;
+                        isSwitched = true;
                         return true;
                     }
                 } else if (preloadLoader.getEcpm() < cachedLoader.getEcpm()) {
-                    str = logPrefix + StringLookup.decode("");
+                    str = TAG + StringLookup.decode("");
 
                     AdLoader tmp = AdCachePool.getInstance().pollLoader(worker.getCacheScope(), worker.getCachePositionId(), worker.getCacheExtra());
                     if (tmp != null) {
@@ -280,13 +280,13 @@ public abstract class AdLoaderStratifyGroup {
                 }
             } else {
                 // 缓存属于当前worker，不需要额外操作
-                String str = logPrefix + StringLookup.decode("");
+                String str = TAG + StringLookup.decode("");
             }
             return false;
         }
 
         // 缓存中不存在
-        String str = logPrefix + StringLookup.decode("");
+        String str = TAG + StringLookup.decode("");
         boolean enabledCacheManager = CacheEnableManager.getInstance().isEnabled(worker.getCachePositionId(), CacheDefaults.defaultFor(worker.getCachePositionId()));
         if (preloadLoader != null || !enabledCacheManager) {
             if (!enabledCacheManager) {
@@ -295,14 +295,14 @@ public abstract class AdLoaderStratifyGroup {
             return false;
         }
 
-        str = logPrefix + StringLookup.decode("");
+        str = TAG + StringLookup.decode("");
         AdLoader tmp = AdCachePool.getSharedPool().pollSharedLoader(worker.getSharedCacheKey());
         if (tmp != null) {
-            str = logPrefix + StringLookup.decode("") + tmp.getPositionId() + StringLookup.decode("") + tmp.getEcpmByProperty();
+            str = TAG + StringLookup.decode("") + tmp.getPositionId() + StringLookup.decode("") + tmp.getEcpmByProperty();
 
             logBuffer.append(StringLookup.decode(""));
             attachFirstLoader(tmp);
-            switched = true;
+            isSwitched = true;
             return true;
         }
 
@@ -316,7 +316,7 @@ public abstract class AdLoaderStratifyGroup {
     }
 
     public void clearListener() {
-        listener = null;
+        adListener = null;
 
         if (nextGroup != null) {
             nextGroup.clearListener();
@@ -327,7 +327,7 @@ public abstract class AdLoaderStratifyGroup {
         return positionId;
     }
 
-    public abstract AdLoader findLoader(boolean isCompareWeight);
+    public abstract AdLoader getLoader(boolean isCompareWeight);
 
     // 设置新的首节点；若该节点未归属任何分组，先从原链表断开再挂到本组
     public void attachFirstLoader(AdLoader loader) {
@@ -438,23 +438,23 @@ public abstract class AdLoaderStratifyGroup {
     }
 
     public AdLoader getCurrentLoader() {
-        return findLoader(true);
+        return getLoader(true);
     }
 
     protected abstract void loadNextGroup();
 
-    public abstract void startLoad();
+    public abstract void startLoading();
 
     public boolean isInitialized() {
-        return initialized;
+        return hasSucceedLoader;
     }
 
     protected void notifyShowFailed(ErrorInfo errorInfo) {
-        if (listener == null) {
+        if (adListener == null) {
             return;
         }
 
-        listener.onAdShowFailed(errorInfo);
+        adListener.onAdShowFailed(errorInfo);
     }
 
     public void removeLoader(AdLoader loader, boolean isDestroy) {
@@ -528,7 +528,7 @@ public abstract class AdLoaderStratifyGroup {
     }
 
     public boolean isSwitched() {
-        return switched;
+        return isSwitched;
     }
 
 
@@ -559,7 +559,7 @@ public abstract class AdLoaderStratifyGroup {
     }
 
     public boolean isPeekLoader(AdLoader targetLoader) {
-        AdLoader peekLoader = findLoader(false);
+        AdLoader peekLoader = getLoader(false);
         return peekLoader != null && peekLoader == targetLoader;
     }
 
@@ -574,10 +574,10 @@ public abstract class AdLoaderStratifyGroup {
         loser.markParentHasProcess();
         loser.hasCallBackADLoadORADFailed = true;
 
-        handleLoaderFailed(loser);
+        notifyLoadFailed(loser);
     }
 
-    protected abstract void handleLoaderFailed(AdLoader loader);
+    protected abstract void notifyLoadFailed(AdLoader loader);
 
     public abstract boolean hasPendingLoad();
 

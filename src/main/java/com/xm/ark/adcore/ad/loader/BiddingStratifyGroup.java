@@ -9,8 +9,8 @@ import android.util.Pair;
 
 import androidx.annotation.NonNull;
 
-import com.xm.ark.adcore.ad.controller.AdController;
-import com.xm.ark.adcore.ad.loader.cache.LoaderCache;
+import com.xm.ark.adcore.ad.controller.AutoStrategyController;
+import com.xm.ark.adcore.ad.loader.cache.AutoStrategyCache;
 import com.xm.ark.adcore.core.ResultCallback;
 import com.xm.ark.base.utils.log.LogUtils;
 import com.xm.ark.base.utils.thread.ThreadUtils;
@@ -22,8 +22,8 @@ import java.util.Observable;
 import java.util.Observer;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import unnamed.CallbackAdapter;
-import unnamed.DelayedResult;
+import unnamed.SafeCallback;
+import unnamed.TimeoutTask;
 import unnamed.StatisticsHelper;
 
 /**
@@ -51,6 +51,9 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
 
     protected AdLoader topLoader;
 
+    protected boolean enableStratify; // 竞价后再按价格分层加载
+    protected long loadDelay; // 竞价等待时长
+
     protected final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     protected final Handler messageHandler = new Handler(Looper.getMainLooper()) {
@@ -63,7 +66,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
                 String log = BiddingStratifyGroup.this.TAG + StringLookup.lookup("") + loader.getSource().getSourceType()
                         + StringLookup.lookup("") + loader.getPositionId()
                         + StringLookup.lookup("");
-                boolean debug = BiddingStratifyGroup.this.debugFlag;
+                boolean debug = LogUtils.isLogEnable();
             }
         }
     };
@@ -81,7 +84,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
 
     private final AtomicBoolean isUpdating = new AtomicBoolean(false);
 
-    public BiddingStratifyGroup(StratifyGroupParams params) {
+    public BiddingStratifyGroup(StratifyGroupBuilder params) {
         super(params);
     }
 
@@ -126,7 +129,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
     }
 
     private boolean allLoadersFailed() {
-        AdLoader loader = headLoader;
+        AdLoader loader = firstLoader;
         int count = 25;
         while (loader != null && count > 0) {
             if (!loader.mHasLoadResult) {
@@ -146,7 +149,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
     }
 
     private boolean hasLoadedOrBidding() {
-        AdLoader loader = headLoader;
+        AdLoader loader = firstLoader;
         int count = 25;
         while (loader != null && count > 0) {
             Boolean bidded = biddingResults.get(loader);
@@ -175,7 +178,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
 
     @Override
     public void startLoading() {
-        pendingLoaders.clear();
+        loaders.clear();
         if (controller == null) {
             noParent = true;
             ready = true;
@@ -186,17 +189,17 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
             controller.startLoading();
         }
 
-        if (isHeadEmptyCheck()) {
+        if (isHeadEmpty()) {
             String log = TAG
                     + StringLookup.lookup("");
             reportPrice(StringLookup.lookup(""), 0.0d);
             return;
         }
 
-        AdLoader loader = headLoader;
+        AdLoader loader = firstLoader;
         new StringBuilder().append(TAG)
                 .append(StringLookup.lookup(""))
-                .append(StringLookup.lookup(enableBidding ? "" : ""))
+                .append(StringLookup.lookup(biddingEnabled ? "" : ""))
                 .toString();
         while (loader != null) {
             String preLoadType = StringLookup.lookup(loader.isMultilevelMode() ? "" : loader.isBiddingModeS2s() ? "" :
@@ -207,7 +210,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
                     + StringLookup.lookup("") + preLoadType
                     + StringLookup.lookup("");
             loader.load();
-            getStratifyController().onLoaderStarted(groupId);
+            getWorker().onLoaderRequested(groupId);
             loader = loader.getNextLoader();
         }
 
@@ -240,7 +243,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
         String.format(StringLookup.lookup(""), TAG, loader.getIndex(), loader.curADSourceEcpmPrice, loader.getPositionId(), loader.getSource().getSourceType());
         logBuffer.append(StringLookup.lookup("")).append(loader.getPositionId())
                 .append(StringLookup.lookup("")).append(loader.getWeightL()).append(StringLookup.lookup(""));
-        if (enableBidding) {
+        if (biddingEnabled) {
             handleBiddingResult(loader);
         } else {
             handleLoaderResult(loader);
@@ -266,7 +269,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
             ThreadUtils.runInUIThread(() -> notifyAdFailed());
         }
         loading = true;
-        if (worker != null) worker.onGroupLoaded(adSlot);
+        if (worker != null) worker.onGroupLoaded(positionId);
     }
 
     @Override
@@ -288,8 +291,8 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
     @Override
     public AdLoader getLoader(boolean recordShow) {
         if (hasSucceedLoader) {
-            if (headLoader != null) {
-                return headLoader.getSucceedLoader();
+            if (firstLoader != null) {
+                return firstLoader.getSucceedLoader();
             }
 
             if (recordShow) {
@@ -297,7 +300,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
                 if (loader != null) {
                     String log = TAG
                             + StringLookup.lookup("") + loader.getPositionId();
-                    setTopLoader(loader);
+                    attachFirstLoader(loader);
                     return getCurrentLoader();
                 }
             }
@@ -310,7 +313,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
             loader.setCurADSourceEcpmPrice(0d);
         }
         loader.markParentHasProcess();
-        if (enableBidding) {
+        if (biddingEnabled) {
             handleBiddingResult(loader);
         } else {
             handleLoaderResult(loader);
@@ -327,7 +330,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
             String log = TAG
                     + StringLookup.lookup("");
         }
-        if (enableBidding) {
+        if (biddingEnabled) {
             notifyLoadedOnUi();
         } else {
             notifyLoadFailedOnUi();
@@ -336,7 +339,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
 
     public AdLoader getSucceedLoaderForBidding() {
         if (hasSucceedLoader) {
-            return headLoader != null ? headLoader.getSucceedLoaderConsiderS2S() : null;
+            return firstLoader != null ? firstLoader.getSucceedLoaderConsiderS2S() : null;
         }
         return null;
     }
@@ -346,13 +349,13 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
     }
 
     protected void handleLoaderResult(AdLoader loader) {
-        if (isHeadEmptyCheck()) return;
+        if (isHeadEmpty()) return;
         if (s2sRetryLoader != null && loader == s2sRetryLoader) {
             if (retryTimedOut) {
                 String log = TAG +
                         StringLookup.lookup("");
                 if (loader.isBiddingMode() && loader.isBiddingModeS2s() && loader.loadSucceed) {
-                    pendingLoaders.add(loader);
+                    loaders.add(loader);
                 }
                 return;
             }
@@ -381,7 +384,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
                     ThreadUtils.runInUIThread(() -> notifyAdLoadedOnBidding());
                     loading = true;
                     if (worker != null)
-                        worker.onGroupLoaded(adSlot);
+                        worker.onGroupLoaded(positionId);
                     return;
                 }
                 String log = TAG +
@@ -395,7 +398,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
         if (retryLoader != null && loader == retryLoader) {
             if (loader.loadSucceed) {
                 mainHandler.removeCallbacksAndMessages(null);
-                cacheLoader(adSlot, loader);
+                cacheLoader(positionId, loader);
                 retryLoader = null;
                 String log = TAG + StringLookup.lookup("");
             } else {
@@ -418,7 +421,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
                 String log = TAG +
                         StringLookup.lookup("");
             }
-            tryLoadNext();
+            updateStratifyState();
             return;
         }
 
@@ -431,8 +434,8 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
                 String log = TAG +
                         StringLookup.lookup("");
                 logBuffer.append(StringLookup.lookup(""));
-                notifyLoaderSucceed(topLoader, false);
-                setTopLoader(topLoader);
+                removeLoader(topLoader, false);
+                attachFirstLoader(topLoader);
             }
 
             if (isChainValid()) {
@@ -472,7 +475,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
                 StringLookup.lookup("") + loader.getIndex() + StringLookup.lookup("") + loader.getPositionId() + StringLookup.lookup("");
         logBuffer.append(StringLookup.lookup("")).append(loader.getPositionId())
                 .append(StringLookup.lookup("")).append(loader.getWeightL()).append(StringLookup.lookup(""));
-        if (enableBidding) {
+        if (biddingEnabled) {
             handleBiddingResult(loader);
         } else {
             handleLoaderResult(loader);
@@ -481,7 +484,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
     }
 
     protected void handleBiddingResult(AdLoader oneSideLoader) {
-        if (isHeadEmptyCheck()) return;
+        if (isHeadEmpty()) return;
         Boolean bidded = biddingResults.get(oneSideLoader);
 
         if (oneSideLoader.loadSucceed) {
@@ -494,9 +497,9 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
             if (recoveryNeed) {
                 String log = description + StringLookup.lookup("") + oneSideLoader.getPositionId();
                 logBuffer.append(StringLookup.lookup(""));
-                recordLoader(oneSideLoader);
-                cacheLoader(adSlot, oneSideLoader);
-                if (loading && worker != null) worker.onGroupLoaded(adSlot);
+                dropLoader(oneSideLoader);
+                cacheLoader(positionId, oneSideLoader);
+                if (loading && worker != null) worker.onGroupLoaded(positionId);
                 return;
             }
         }
@@ -561,10 +564,10 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
             if (oneSideLoader.loadSucceed) {
                 clearWorkerCache(oneSideLoader);
                 logBuffer.append(StringLookup.lookup(""));
-                notifyLoaderSucceed(oneSideLoader, false);
-                cacheLoader(adSlot, oneSideLoader);
+                removeLoader(oneSideLoader, false);
+                cacheLoader(positionId, oneSideLoader);
                 logBuffer.append(StringLookup.lookup(""));
-                addSucceedLoader(oneSideLoader);
+                addLoader(oneSideLoader);
             }
             AdLoader topLoader = getBestSucceedLoader();
             if (topLoader != null) {
@@ -573,8 +576,8 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
                         StringLookup.lookup("") + topLoader.getPositionId() + StringLookup.lookup("") + topLoader.getEcpmByProperty();
                 if (!loading) {
                     logBuffer.append(StringLookup.lookup(""));
-                    notifyLoaderSucceed(topLoader, false);
-                    setTopLoader(topLoader);
+                    removeLoader(topLoader, false);
+                    attachFirstLoader(topLoader);
                 }
             }
 
@@ -613,7 +616,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
 
     @Override
     protected void updateStratifyState() {
-        if (!enableBidding) {
+        if (!biddingEnabled) {
             if (parentGroup != null) {
                 if (!ready) {
                     String log = TAG +
@@ -636,7 +639,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
                 if (loading && getCurrentLoader() != null) {
                     String log = TAG +
                             StringLookup.lookup("");
-                    getStratifyController().checkGroupFinished(groupId);
+                    getWorker().onLoadFinished(groupId);
                     return;
                 } else if (!finished) {
                     String log = TAG +
@@ -649,7 +652,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
                 String log = TAG +
                         StringLookup.lookup("");
 
-                getStratifyController().checkGroupFinished(groupId);
+                getWorker().onLoadFinished(groupId);
 
             } else {
                 String log = TAG +
@@ -667,13 +670,13 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
         boolean selfFinished = biddingStarted || hasLoadedOrBidding();
         boolean everBidStarted = controller == null;
         everBidStarted |= ready && parentGroup == null;
-        boolean parentStarted = parentGroup != null && (parentGroup.isChainValid() || parentGroup.bidRecord);
+        boolean parentStarted = parentGroup != null && (parentGroup.isChainValid() || parentGroup.bidRecorded);
         boolean cryptoPriceHanded = everBidStarted | parentStarted;
         log = TAG + StringLookup.lookup("") + selfFinished
                 + StringLookup.lookup("") + cryptoPriceHanded;
 
         if (selfFinished && cryptoPriceHanded) {
-            getStratifyController().checkGroupFinished(groupId);
+            getWorker().onLoadFinished(groupId);
             log = TAG + StringLookup.lookup("");
         }
     }
@@ -684,7 +687,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
         CascadeAdLoader.LoadEvent loadEvent = (CascadeAdLoader.LoadEvent) arg;
         if (StringLookup.lookup("").equals(loadEvent.type)) {
             String log = TAG + StringLookup.lookup("");
-            if (enableBidding) notifyLoadedOnUi();
+            if (biddingEnabled) notifyLoadedOnUi();
             else notifyLoadFailedOnUi();
 
             updateStratifyState();
@@ -698,17 +701,23 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
         }
     }
 
+    private void notifyStatistics(AdLoader loader) {
+        if (loader != null) {
+            StatisticsHelper.reportStatus(loader.getStatisticsAdBean(), 200, loader.getPositionId());
+        }
+    }
+
     protected abstract void onLoaderPair(AdLoader oneSideLoader, AdLoader topLoader);
 
     private void finishLoader(AdLoader loader) {
         if (loader != null) {
             logBuffer.append(StringLookup.lookup(""));
-            recordLoader(loader);
+            dropLoader(loader);
         }
         loading = false;
         hasSucceedLoader = false;
         finished = true;
-        if (enableBidding) {
+        if (biddingEnabled) {
             notifyLoadedOnUi();
         } else {
             notifyLoadFailedOnUi();
@@ -733,7 +742,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
         }
 
         if (isChainValid()) {
-            if (enableBidding) {
+            if (biddingEnabled) {
                 notifyLoadedOnUi();
             } else {
                 notifyLoadFailedOnUi();
@@ -747,12 +756,12 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
     private void reportPrice(String sourceType, double price) {
         if (!isUpdating.compareAndSet(false, true)) return;
         ResultCallback<Boolean> innerCallback = (result) -> onPriceResult(sourceType, price, result);
-        CallbackAdapter<Boolean> callback = new CallbackAdapter<>(innerCallback);
-        DelayedResult<Boolean> delayedResult = new DelayedResult<>(callback, 60, false);
+        SafeCallback<Boolean> callback = new SafeCallback<>(innerCallback);
+        TimeoutTask<Boolean> delayedResult = new TimeoutTask<>(callback, 60, false);
 
-        if (enableStratify && LoaderCache.getCached() == null) {
-            delayedResult.setOnComplete(() -> AdController.getInstance().removeTask(delayedResult));
-            AdController.getInstance().addTask(delayedResult);
+        if (enableStratify && AutoStrategyCache.getStrategyConfig() == null) {
+            delayedResult.setOnComplete(() -> AutoStrategyController.getInstance().removeTask(delayedResult));
+            AutoStrategyController.getInstance().addTask(delayedResult);
         } else {
             delayedResult.onResult(true);
         }
@@ -761,7 +770,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
     private void onBiddingTimeout() {
         biddingStarted = true;
         String log = TAG + StringLookup.lookup("") + loadDelay;
-        if (enableBidding) {
+        if (biddingEnabled) {
             hasSucceedLoader = getBestSucceedLoader() != null;
             notifyLoadedOnUi();
         } else {
@@ -784,8 +793,8 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
         if (loading) {
             String log = TAG +
                     StringLookup.lookup("");
-            if (getStratifyController() != null)
-                getStratifyController().onGroupLoaded(adSlot);
+            if (getWorker() != null)
+                getWorker().onGroupLoaded(positionId);
             return;
         }
 
@@ -839,14 +848,14 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
             AdLoaderStratifyGroup stratifyGroup = this.topLoader.getParentAdLoaderStratifyGroup();
             if (stratifyGroup != null) {
                 logBuffer.append(StringLookup.lookup(""));
-                stratifyGroup.notifyLoaderSucceed(this.topLoader, false);
+                stratifyGroup.removeLoader(this.topLoader, false);
             }
-            setTopLoader(this.topLoader);
+            attachFirstLoader(this.topLoader);
         } else if (bottomHigher) {
             if (bottomLoader.isBiddingMode() && bottomLoader.isBiddingModeS2s()) {
                 biddingWon = true;
             }
-            setTopLoader(bottomLoader);
+            attachFirstLoader(bottomLoader);
         } else {
             if (!hasLoadedOrBidding() && !biddingStarted) {
                 log = TAG +
@@ -862,7 +871,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
                     if (bottomLoader.isBiddingMode() && bottomLoader.isBiddingModeS2s()) {
                         biddingWon = true;
                     }
-                    setTopLoader(bottomLoader);
+                    attachFirstLoader(bottomLoader);
                 } else {
                     log = TAG + StringLookup.lookup("") + bottomLoader.getEcpmByProperty() + StringLookup.lookup("") + this.topLoader.getEcpmByProperty();
                     if (bottomLoader.getEcpmByProperty() >= this.topLoader.getEcpmByProperty()) {
@@ -871,7 +880,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
                         if (bottomLoader.isBiddingMode() && bottomLoader.isBiddingModeS2s()) {
                             biddingWon = true;
                         }
-                        setTopLoader(bottomLoader);
+                        attachFirstLoader(bottomLoader);
                     } else {
                         log = TAG +
                                 StringLookup.lookup("");
@@ -880,10 +889,10 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
                             AdLoaderStratifyGroup stratifyGroup = this.topLoader.getParentAdLoaderStratifyGroup();
                             if (stratifyGroup != null) {
                                 logBuffer.append(StringLookup.lookup(""));
-                                stratifyGroup.notifyLoaderSucceed(this.topLoader, false);
+                                stratifyGroup.removeLoader(this.topLoader, false);
                             }
                         }
-                        setTopLoader(this.topLoader);
+                        attachFirstLoader(this.topLoader);
                     }
                 }
             } else {
@@ -899,10 +908,10 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
                     AdLoaderStratifyGroup stratifyGroup = this.topLoader.getParentAdLoaderStratifyGroup();
                     if (stratifyGroup != null) {
                         logBuffer.append(StringLookup.lookup(""));
-                        stratifyGroup.notifyLoaderSucceed(this.topLoader, false);
+                        stratifyGroup.removeLoader(this.topLoader, false);
                     }
                 }
-                setTopLoader(this.topLoader);
+                attachFirstLoader(this.topLoader);
             }
         }
 
@@ -959,10 +968,10 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
         if (logged) return;
         String log = TAG +
                 StringLookup.lookup("");
-        if (headLoader == null) return;
+        if (firstLoader == null) return;
         AdLoader topLoader = getSucceedLoaderForBidding();
         if (topLoader == null) return;
-        AdLoader loader = headLoader;
+        AdLoader loader = firstLoader;
         while (loader != null) {
             if (loader != topLoader && loader.isBiddingMode()) {
                 if (loader.isBiddingModeS2s()) {
@@ -977,7 +986,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
             loader = next;
         }
         releaseHead(false);
-        setTopLoader(topLoader);
+        attachFirstLoader(topLoader);
         log = TAG +
                 StringLookup.lookup("");
         logged = true;
@@ -989,7 +998,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
      * @return AdLoader
      */
     private AdLoader getBestSucceedLoader() {
-        AdLoader loader = headLoader;
+        AdLoader loader = firstLoader;
         AdLoader result = null;
         if (loader == null) return null;
         int count = 25;
@@ -1033,9 +1042,9 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
                     return;
                 }
                 if (this.topLoader.getParentAdLoaderStratifyGroup() != null) {
-                    this.topLoader.getParentAdLoaderStratifyGroup().cacheLoader(adSlot, this.topLoader);
+                    this.topLoader.getParentAdLoaderStratifyGroup().cacheLoader(positionId, this.topLoader);
                     if (this.topLoader.getTargetWorker() != null) {
-                        this.topLoader.getTargetWorker().onGroupLoaded(adSlot);
+                        this.topLoader.getTargetWorker().onGroupLoaded(positionId);
                     }
                 }
             }
@@ -1063,9 +1072,9 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
             selfWins = false;
             // 与父分层的候选比价
             if (loader != null && controller != null) {
-                CascadeAdLoader.Candidates candidates = controller.getCandidates();
-                AdLoader primary = candidates.primary;
-                AdLoader secondary = candidates.secondary;
+                CascadeAdLoader.LoaderState candidates = controller.getLoaderState();
+                AdLoader primary = candidates.candidate;
+                AdLoader secondary = candidates.next;
                 double ecpm = loader.getEcpm();
                 if (primary != null) {
                     double primaryEcpm = primary.getEcpm();
@@ -1143,9 +1152,9 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
                         AdLoaderStratifyGroup stratifyGroup = this.topLoader.getParentAdLoaderStratifyGroup();
                         if (stratifyGroup != null) {
                             logBuffer.append(StringLookup.lookup(""));
-                            stratifyGroup.notifyLoaderSucceed(this.topLoader, false);
+                            stratifyGroup.removeLoader(this.topLoader, false);
                         }
-                        setTopLoader(this.topLoader);
+                        attachFirstLoader(this.topLoader);
                     }
                 } else {
                     log = TAG
@@ -1171,7 +1180,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
                         if (loader.isBiddingMode() && loader.isBiddingModeS2s()) {
                             biddingWon = true;
                         }
-                        setTopLoader(loader);
+                        attachFirstLoader(loader);
                     } else {
                         log = TAG
                                 + StringLookup.lookup("");
@@ -1182,7 +1191,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
                                     + StringLookup.lookup("")
                                     + worker.getFloorPrice();
                             logBuffer.append(StringLookup.lookup(""));
-                            notifyLoaderSucceed(loader, false);
+                            removeLoader(loader, false);
                             loader.biddingECPMWin(null);
                             if (loader.isBiddingModeS2s()) {
                                 if (!loader.loadSucceed) {
@@ -1194,7 +1203,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
                             } else if (loader.loadSucceed) {
                                 log = TAG
                                         + StringLookup.lookup("");
-                                cacheLoader(adSlot, loader);
+                                cacheLoader(positionId, loader);
                                 clearWorkerCache(loader);
                             }
                         }
@@ -1202,10 +1211,10 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
                             AdLoaderStratifyGroup stratifyGroup = this.topLoader.getParentAdLoaderStratifyGroup();
                             if (stratifyGroup != null) {
                                 logBuffer.append(StringLookup.lookup(""));
-                                stratifyGroup.notifyLoaderSucceed(this.topLoader, false);
+                                stratifyGroup.removeLoader(this.topLoader, false);
                             }
                         }
-                        setTopLoader(this.topLoader);
+                        attachFirstLoader(this.topLoader);
                     }
                 } else {
                     if (selfWins) {
@@ -1221,7 +1230,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
                     if (loader.isBiddingMode() && loader.isBiddingModeS2s()) {
                         biddingWon = true;
                     }
-                    setTopLoader(loader);
+                    attachFirstLoader(loader);
                 }
             }
         } else {
@@ -1236,10 +1245,10 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
                 AdLoaderStratifyGroup stratifyGroup = this.topLoader.getParentAdLoaderStratifyGroup();
                 if (stratifyGroup != null) {
                     logBuffer.append(StringLookup.lookup(""));
-                    stratifyGroup.notifyLoaderSucceed(this.topLoader, false);
+                    stratifyGroup.removeLoader(this.topLoader, false);
                 }
             }
-            setTopLoader(this.topLoader);
+            attachFirstLoader(this.topLoader);
         }
         checkBiddingWinner();
         if (biddingWon) {
@@ -1285,7 +1294,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
         ThreadUtils.runInUIThread(() -> notifyAdLoadedListener());
         loading = true;
         if (worker != null) {
-            worker.onGroupLoaded(adSlot);
+            worker.onGroupLoaded(positionId);
         }
     }
 
@@ -1294,7 +1303,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
     }
 
     private AdLoader getHighestEcpmLoader() {
-        AdLoader loader = headLoader;
+        AdLoader loader = firstLoader;
         AdLoader result = null;
         if (loader == null) return null;
         while (loader != null) {
@@ -1337,7 +1346,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
                         + StringLookup.lookup("") + ecpm
                         + StringLookup.lookup("")
                         + loader.getEcpmByProperty() + StringLookup.lookup("");
-                setTopLoader(loader);
+                attachFirstLoader(loader);
                 refreshLoader();
             } else {
                 String log = TAG
@@ -1354,7 +1363,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
     }
 
     private boolean isAllBidFinished() {
-        for (AdLoader loader = headLoader; loader != null; loader = loader.getNextLoader()) {
+        for (AdLoader loader = firstLoader; loader != null; loader = loader.getNextLoader()) {
             if (loader.isBiddingMode() && loader.isBiddingModeS2s() && loader.isBiddingStatusS2sGetPriceSuccess()) {
                 return false;
             }
@@ -1414,7 +1423,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
         ThreadUtils.runInUIThread(() -> notifyAdLoaded());
         loading = true;
         if (worker != null) {
-            worker.onGroupLoaded(adSlot);
+            worker.onGroupLoaded(positionId);
         }
         AdLoader currentLoader = getCurrentLoader();
         String positionId = currentLoader != null ? currentLoader.getPositionId() : empty;
@@ -1423,7 +1432,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
     }
 
     private AdLoader getRunnerUpLoader(AdLoader winner) {
-        AdLoader loader = headLoader;
+        AdLoader loader = firstLoader;
         AdLoader result = null;
         if (loader == null) return null;
         while (loader != null) {

@@ -41,13 +41,17 @@ public abstract class CascadeAdLoader extends AdLoaderStratifyGroup {
      */
     private double lastEcpm = -1.0;
 
-    public CascadeAdLoader(StratifyGroupConfig config) {
+    protected long timeoutMillis; // 本层加载超时
+    protected boolean autoStrategy; // 是否按自动策略加载
+    protected int strategyType;
+
+    public CascadeAdLoader(StratifyGroupBuilder config) {
         super(config);
     }
 
     protected void onLoaderResult(AdLoader loader) {
         if (isHeadEmpty()) {
-            String s = logPrefix + StringLookup.lookup("");
+            String s = TAG + StringLookup.lookup("");
             return;
         }
         updateLoaderState();
@@ -68,22 +72,22 @@ public abstract class CascadeAdLoader extends AdLoaderStratifyGroup {
                     if (bestLoader == null || bestLoader.getWeightL() > loader.getWeightL()) {
                         bestLoader = loader;
                     }
-                    String s = logPrefix + StringLookup.lookup("")
+                    String s = TAG + StringLookup.lookup("")
                             + loader.getIndex() + StringLookup.lookup("")
                             + loader.getPositionId()
                             + StringLookup.lookup("")
                             + loader.getPositionId();
                     logBuffer.append(StringLookup.lookup(""));
-                    markSucceed(loader);
-                    updateWinnerLoader(groupId, loader);
+                    loader.markParentHasProcess();
+                    loaders.add(loader);
                 } else {
                     mainHandler.removeCallbacksAndMessages(null);
-                    resolveLoader = true;
+                    hasSucceedLoader = true;
                     logBuffer.append(StringLookup.lookup(""));
-                    markSucceed(loader);
-                    updateWinnerLoader(groupId, loader);
+                    loader.markParentHasProcess();
+                    loaders.add(loader);
                     insertLoader(loader);
-                    String s = logPrefix + StringLookup.lookup("")
+                    String s = TAG + StringLookup.lookup("")
                             + loader.getIndex() + StringLookup.lookup("")
                             + loader.getPositionId()
                             + StringLookup.lookup("")
@@ -95,18 +99,18 @@ public abstract class CascadeAdLoader extends AdLoaderStratifyGroup {
             }
             return;
         } else {
-            String s = logPrefix + StringLookup.lookup("") + loader.getIndex()
+            String s = TAG + StringLookup.lookup("") + loader.getIndex()
                     + StringLookup.lookup("") + loader.getPositionId()
                     + StringLookup.lookup("")
                     + loader.getPositionId();
             if (isSwitched) {
-                String s1 = logPrefix
+                String s1 = TAG
                         + StringLookup.lookup("");
                 return;
             } else if (bestLoader != null && !finished && isPrecedingAllFailed(bestLoader)) {
                 mainHandler.removeCallbacksAndMessages(null);
-                resolveLoader = true;
-                String s1 = logPrefix + StringLookup.lookup("")
+                hasSucceedLoader = true;
+                String s1 = TAG + StringLookup.lookup("")
                         + bestLoader.getIndex() + StringLookup.lookup("")
                         + bestLoader.getPositionId()
                         + StringLookup.lookup("")
@@ -117,16 +121,16 @@ public abstract class CascadeAdLoader extends AdLoaderStratifyGroup {
                 return;
             } else if (isAllLoadedFailed() && bestLoader == null) {
                 mainHandler.removeCallbacksAndMessages(null);
-                resolveLoader = false;
+                hasSucceedLoader = false;
                 releaseHead(true);
                 if (!isSwitched) {
-                    String s1 = logPrefix
+                    String s1 = TAG
                             + StringLookup.lookup("");
                     finishLoading();
                 }
             }
         }
-        tryLoadNext();
+        updateStratifyState();
     }
 
     protected void finishLoading() {
@@ -136,11 +140,11 @@ public abstract class CascadeAdLoader extends AdLoaderStratifyGroup {
             eventSubject.notifyObservers(event);
         }
         if (nextGroup != null) {
-            String s = logPrefix + StringLookup.lookup("");
+            String s = TAG + StringLookup.lookup("");
             logBuffer.setLength(0);
             nextGroup.startLoading();
         } else {
-            String s = logPrefix
+            String s = TAG
                     + StringLookup.lookup("");
             finishWithoutAd();
             finished = true;
@@ -170,17 +174,17 @@ public abstract class CascadeAdLoader extends AdLoaderStratifyGroup {
      * @param ignoreType 为true时允许重新挑选广告源
      */
     public AdLoader findSucceedLoader(boolean ignoreType) {
-        if (resolveLoader) {
+        if (hasSucceedLoader) {
             AdLoader loader = firstLoader;
             if (loader != null) {
                 return loader.getSucceedLoader();
             } else if (ignoreType) {
-                AdLoader pickLoader = pickLoader(false);
+                AdLoader pickLoader = getWorkerLoader(false);
                 if (pickLoader != null) {
-                    String s = logPrefix
+                    String s = TAG
                             + StringLookup.lookup("")
                             + pickLoader.getPositionId();
-                    resolveLoader = true;
+                    hasSucceedLoader = true;
                     insertLoader(pickLoader);
 
                     return findSucceedLoader(ignoreType);
@@ -199,10 +203,10 @@ public abstract class CascadeAdLoader extends AdLoaderStratifyGroup {
             eventSubject.notifyObservers(localEvent);
         } else {
             attachLoader(getCurrentLoader());
-            String s = logPrefix + StringLookup.lookup("");
+            String s = TAG + StringLookup.lookup("");
             ThreadUtils.runInUIThread(this::notifyAdLoadedOnUi);
             if (worker != null) {
-                worker.onGroupLoaded(groupId);
+                worker.onGroupLoaded(positionId);
             }
         }
     }
@@ -214,22 +218,22 @@ public abstract class CascadeAdLoader extends AdLoaderStratifyGroup {
             eventSubject.notifyObservers(localEvent);
         } else {
             if (attachLoader(null)) {
-                resolveLoader = true;
+                hasSucceedLoader = true;
             }
             AdLoader currentLoader = getCurrentLoader();
             if (currentLoader != null) {
-                loadingFlag = true;
-                resolveLoader = true;
-                String s = logPrefix
+                stopped = true;
+                hasSucceedLoader = true;
+                String s = TAG
                         + StringLookup.lookup("");
                 ThreadUtils.runInUIThread(() -> notifyAdLoaded(currentLoader));
             } else {
-                String s = logPrefix
+                String s = TAG
                         + StringLookup.lookup("");
                 ThreadUtils.runInUIThread(this::notifyAdFailed);
             }
             if (worker != null) {
-                worker.onGroupLoaded(groupId);
+                worker.onGroupLoaded(positionId);
             }
         }
     }
@@ -291,14 +295,14 @@ public abstract class CascadeAdLoader extends AdLoaderStratifyGroup {
         }
         boolean isAutoStrategy = autoStrategy;
         if (isAutoStrategy) {
-            String s = logPrefix
+            String s = TAG
                     + StringLookup.lookup("");
             if (cachedResult == null) {
                 StringLookup.lookup("");
                 finishLoading();
                 return;
             }
-            String s1 = logPrefix
+            String s1 = TAG
                     + StringLookup.lookup("")
                     + cachedResult.getStrategyId();
         }
@@ -306,7 +310,7 @@ public abstract class CascadeAdLoader extends AdLoaderStratifyGroup {
 
         AdLoader currentLoader = firstLoader;
         while (currentLoader != null) {
-            String s = logPrefix + StringLookup.lookup("")
+            String s = TAG + StringLookup.lookup("")
                     + currentLoader.getIndex() + StringLookup.lookup("")
                     + currentLoader.getPositionId() + StringLookup.lookup("")
                     + currentLoader.getSource().getSourceType()
@@ -322,17 +326,17 @@ public abstract class CascadeAdLoader extends AdLoaderStratifyGroup {
                 loader.appendAutoStrategyStatistics(cachedResult, autoStrategyResponse);
             }
             if (isAutoStrategy && autoStrategyResponse == null) {
-                String s1 = logPrefix + StringLookup.lookup("")
+                String s1 = TAG + StringLookup.lookup("")
                         + loader.getPositionId()
                         + StringLookup.lookup("") + loader.getEcpm()
                         + StringLookup.lookup("") + cachedResult.strategy
                         + StringLookup.lookup("");
-                markSucceed(loader);
+                loader.markParentHasProcess();
             } else {
-                logBuffer.append(StringLookup.lookup("")).append(configEnabled())
+                logBuffer.append(StringLookup.lookup("")).append(configEnabled)
                         .append(StringLookup.lookup(""));
                 if (isAutoStrategy) {
-                    String s1 = logPrefix + StringLookup.lookup("")
+                    String s1 = TAG + StringLookup.lookup("")
                             + loader.getPositionId()
                             + StringLookup.lookup("") + loader.getEcpm()
                             + StringLookup.lookup("") + cachedResult.strategy
@@ -344,7 +348,7 @@ public abstract class CascadeAdLoader extends AdLoaderStratifyGroup {
                 }
                 loader.load();
                 loadAny = true;
-                this.getWorker().onLoaderRequested(owner);
+                this.getWorker().onLoaderRequested(groupId);
             }
 
             if (currentLoader == null) {
@@ -355,7 +359,7 @@ public abstract class CascadeAdLoader extends AdLoaderStratifyGroup {
         if (loadAny) {
             scheduleTimeout();
         } else {
-            String s = logPrefix
+            String s = TAG
                     + StringLookup.lookup("");
             finishLoading();
             return;
@@ -371,34 +375,34 @@ public abstract class CascadeAdLoader extends AdLoaderStratifyGroup {
 
     private void loadFirstAvailable() {
         isSwitched = true;
-        resolveLoader = false;
+        hasSucceedLoader = false;
 
-        AdLoader currentLoader = createLoader(groupId, 0);
+        AdLoader currentLoader = resolveLoader(firstLoader, false);
         if (currentLoader != null) {
-            String s = logPrefix
+            String s = TAG
                     + StringLookup.lookup("")
                     + currentLoader.getPositionId();
             insertLoader(currentLoader);
-            resolveLoader = true;
+            hasSucceedLoader = true;
 
             onLoaderSelected(currentLoader);
-            String s1 = logPrefix
+            String s1 = TAG
                     + StringLookup.lookup("");
             loadNextGroup();
         } else {
-            String s = logPrefix
+            String s = TAG
                     + StringLookup.lookup("");
             if (nextGroup == null) {
                 AdLoaderStratifyGroup group = getWorker().getFirstGroup();
                 while (group != null) {
                     if (group.loaders.size() > 0) {
-                        AdLoader loader = pickLoaderFrom(group.loaders);
+                        AdLoader loader = selectBest(group.loaders);
                         if (loader != null) {
-                            String s1 = logPrefix
+                            String s1 = TAG
                                     + StringLookup.lookup("")
                                     + loader.getPositionId();
                             insertLoader(loader);
-                            resolveLoader = true;
+                            hasSucceedLoader = true;
                             loaders.clear();
                             onLoaderSelected(loader);
                             break;
@@ -407,7 +411,7 @@ public abstract class CascadeAdLoader extends AdLoaderStratifyGroup {
 
                     group = group.getNextGroup();
                 }
-                String s1 = logPrefix
+                String s1 = TAG
                         + StringLookup.lookup("");
                 loadNextGroup();
             }
@@ -418,7 +422,7 @@ public abstract class CascadeAdLoader extends AdLoaderStratifyGroup {
     private boolean tryAutoStrategy() {
         if (autoStrategy && !hasObservers() &&
                 strategyType == 1 && !strategyApplied) {
-            String s = logPrefix
+            String s = TAG
                     + StringLookup.lookup("");
             final ResultCallback<Boolean> userResultCallback = result -> onStrategyReady(result);
             final AutoStrategyConfig cached = AutoStrategyCache.getStrategyConfig();
@@ -441,7 +445,7 @@ public abstract class CascadeAdLoader extends AdLoaderStratifyGroup {
     private boolean strategyApplied = false;
 
     private void onStrategyReady(Boolean result) {
-        reportStatistics(StringLookup.lookup(""), 0.0, this);
+        bindCache(StringLookup.lookup(""), 0.0, this);
         this.strategyApplied = true;
     }
 
@@ -452,32 +456,32 @@ public abstract class CascadeAdLoader extends AdLoaderStratifyGroup {
 
     private void handleLoadSuccess(AdLoader loader) {
         if (loader != null) {
-            String s = logPrefix + StringLookup.lookup("")
+            String s = TAG + StringLookup.lookup("")
                     + loader.getIndex() + StringLookup.lookup("")
                     + loader.getPositionId()
                     + StringLookup.lookup("")
                     + loader.getPositionId();
             logBuffer.append(StringLookup.lookup(""));
-            markSucceed(loader);
-            updateWinnerLoader(groupId, loader);
+            loader.markParentHasProcess();
+            loaders.add(loader);
             logBuffer.append(StringLookup.lookup(""));
             addLoader(loader);
-            loadedFlag = true;
+            bidRecorded = true;
             loaders.add(loader);
 
             if (hasCachedResult()) {
-                worker.onGroupLoaded(groupId);
+                worker.onGroupLoaded(positionId);
             }
         } else {
-            String s = logPrefix
+            String s = TAG
                     + StringLookup.lookup("");
         }
 
-        tryLoadNext();
+        updateStratifyState();
     }
 
     private void notifyAdLoaded(AdLoader loader) {
-        String s = logPrefix + StringLookup.lookup("")
+        String s = TAG + StringLookup.lookup("")
                 + loader.getPositionId()
                 + StringLookup.lookup("");
         IAdListener listener = this.adListener;
@@ -497,14 +501,14 @@ public abstract class CascadeAdLoader extends AdLoaderStratifyGroup {
                 worker.appendDebugInfo(StringLookup.lookup("")
                         + loader.getWeightL());
                 worker.appendDebugInfo(StringLookup.lookup("")
-                        + worker.getStatisticsInfo());
+                        + worker.getLoadInfo());
                 worker.appendDebugInfo(StringLookup.lookup("")
                         + loader.getPositionId());
             }
         }
         AdLoader loader = getCurrentLoader();
         String positionId = loader != null ? loader.getPositionId() : "";
-        String s = logPrefix + StringLookup.lookup("")
+        String s = TAG + StringLookup.lookup("")
                 + positionId + StringLookup.lookup("");
         IAdListener listener = this.adListener;
         if (listener != null) {
@@ -517,7 +521,7 @@ public abstract class CascadeAdLoader extends AdLoaderStratifyGroup {
         if (worker != null) {
             worker.appendDebugInfo(StringLookup.lookup(""));
         }
-        String s = logPrefix + StringLookup.lookup("");
+        String s = TAG + StringLookup.lookup("");
         IAdListener listener = this.adListener;
         if (listener != null) {
             listener.onAdFailed(StringLookup.lookup(""));
@@ -526,7 +530,7 @@ public abstract class CascadeAdLoader extends AdLoaderStratifyGroup {
 
     @Override
     protected void notifyLoadFailed(AdLoader loader) {
-        String s = logPrefix + StringLookup.lookup("") + loader.getIndex()
+        String s = TAG + StringLookup.lookup("") + loader.getIndex()
                 + StringLookup.lookup("") + loader.getPositionId()
                 + StringLookup.lookup("");
         logBuffer.append(StringLookup.lookup(""))
@@ -544,7 +548,7 @@ public abstract class CascadeAdLoader extends AdLoaderStratifyGroup {
 
     @Override
     protected void onLoaderFailedAbstract(AdLoader loader) {
-        String s = logPrefix + StringLookup.lookup("") + loader.getIndex()
+        String s = TAG + StringLookup.lookup("") + loader.getIndex()
                 + StringLookup.lookup("") + loader.getPositionId()
                 + StringLookup.lookup("")
                 + loader.getEcpm();
@@ -572,28 +576,28 @@ public abstract class CascadeAdLoader extends AdLoaderStratifyGroup {
         } else {
             if (isAllLoadedFailed()) {
                 if (nextGroup == null) {
-                    this.getWorker().onLoadFinished(owner);
+                    this.getWorker().onLoadFinished(groupId);
                 }
                 return;
             }
-            if ((isChainValid() && !resolveLoader)) {
+            if ((isChainValid() && !hasSucceedLoader)) {
                 if (nextGroup == null) {
-                    this.getWorker().onLoadFinished(owner);
+                    this.getWorker().onLoadFinished(groupId);
                 }
                 return;
             }
             if (isSwitched) {
                 if (getCurrentLoader() != null) {
-                    this.getWorker().onLoadFinished(owner);
+                    this.getWorker().onLoadFinished(groupId);
                     return;
                 }
                 if (nextGroup == null) {
-                    this.getWorker().onLoadFinished(owner);
+                    this.getWorker().onLoadFinished(groupId);
                     return;
                 }
             }
             if (isChainValid()) {
-                this.getWorker().onLoadFinished(owner);
+                this.getWorker().onLoadFinished(groupId);
             }
         }
     }
