@@ -300,7 +300,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
                 if (loader != null) {
                     String log = TAG
                             + StringLookup.lookup("") + loader.getPositionId();
-                    attachFirstLoader(loader);
+                    insertLoader(loader);
                     return getCurrentLoader();
                 }
             }
@@ -435,7 +435,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
                         StringLookup.lookup("");
                 logBuffer.append(StringLookup.lookup(""));
                 removeLoader(topLoader, false);
-                attachFirstLoader(topLoader);
+                insertLoader(topLoader);
             }
 
             if (isChainValid()) {
@@ -577,7 +577,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
                 if (!loading) {
                     logBuffer.append(StringLookup.lookup(""));
                     removeLoader(topLoader, false);
-                    attachFirstLoader(topLoader);
+                    insertLoader(topLoader);
                 }
             }
 
@@ -850,12 +850,12 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
                 logBuffer.append(StringLookup.lookup(""));
                 stratifyGroup.removeLoader(this.topLoader, false);
             }
-            attachFirstLoader(this.topLoader);
+            insertLoader(this.topLoader);
         } else if (bottomHigher) {
             if (bottomLoader.isBiddingMode() && bottomLoader.isBiddingModeS2s()) {
                 biddingWon = true;
             }
-            attachFirstLoader(bottomLoader);
+            insertLoader(bottomLoader);
         } else {
             if (!hasLoadedOrBidding() && !biddingStarted) {
                 log = TAG +
@@ -871,7 +871,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
                     if (bottomLoader.isBiddingMode() && bottomLoader.isBiddingModeS2s()) {
                         biddingWon = true;
                     }
-                    attachFirstLoader(bottomLoader);
+                    insertLoader(bottomLoader);
                 } else {
                     log = TAG + StringLookup.lookup("") + bottomLoader.getEcpmByProperty() + StringLookup.lookup("") + this.topLoader.getEcpmByProperty();
                     if (bottomLoader.getEcpmByProperty() >= this.topLoader.getEcpmByProperty()) {
@@ -880,7 +880,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
                         if (bottomLoader.isBiddingMode() && bottomLoader.isBiddingModeS2s()) {
                             biddingWon = true;
                         }
-                        attachFirstLoader(bottomLoader);
+                        insertLoader(bottomLoader);
                     } else {
                         log = TAG +
                                 StringLookup.lookup("");
@@ -892,7 +892,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
                                 stratifyGroup.removeLoader(this.topLoader, false);
                             }
                         }
-                        attachFirstLoader(this.topLoader);
+                        insertLoader(this.topLoader);
                     }
                 }
             } else {
@@ -911,7 +911,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
                         stratifyGroup.removeLoader(this.topLoader, false);
                     }
                 }
-                attachFirstLoader(this.topLoader);
+                insertLoader(this.topLoader);
             }
         }
 
@@ -986,7 +986,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
             loader = next;
         }
         releaseHead(false);
-        attachFirstLoader(topLoader);
+        insertLoader(topLoader);
         log = TAG +
                 StringLookup.lookup("");
         logged = true;
@@ -1154,7 +1154,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
                             logBuffer.append(StringLookup.lookup(""));
                             stratifyGroup.removeLoader(this.topLoader, false);
                         }
-                        attachFirstLoader(this.topLoader);
+                        insertLoader(this.topLoader);
                     }
                 } else {
                     log = TAG
@@ -1180,7 +1180,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
                         if (loader.isBiddingMode() && loader.isBiddingModeS2s()) {
                             biddingWon = true;
                         }
-                        attachFirstLoader(loader);
+                        insertLoader(loader);
                     } else {
                         log = TAG
                                 + StringLookup.lookup("");
@@ -1214,7 +1214,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
                                 stratifyGroup.removeLoader(this.topLoader, false);
                             }
                         }
-                        attachFirstLoader(this.topLoader);
+                        insertLoader(this.topLoader);
                     }
                 } else {
                     if (selfWins) {
@@ -1230,7 +1230,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
                     if (loader.isBiddingMode() && loader.isBiddingModeS2s()) {
                         biddingWon = true;
                     }
-                    attachFirstLoader(loader);
+                    insertLoader(loader);
                 }
             }
         } else {
@@ -1248,7 +1248,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
                     stratifyGroup.removeLoader(this.topLoader, false);
                 }
             }
-            attachFirstLoader(this.topLoader);
+            insertLoader(this.topLoader);
         }
         checkBiddingWinner();
         if (biddingWon) {
@@ -1346,7 +1346,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
                         + StringLookup.lookup("") + ecpm
                         + StringLookup.lookup("")
                         + loader.getEcpmByProperty() + StringLookup.lookup("");
-                attachFirstLoader(loader);
+                insertLoader(loader);
                 refreshLoader();
             } else {
                 String log = TAG
