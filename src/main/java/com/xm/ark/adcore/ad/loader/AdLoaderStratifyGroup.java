@@ -142,12 +142,12 @@ public abstract class AdLoaderStratifyGroup {
         return oldLoader.getEcpm() > newLoader.getEcpm() ? 1 : -1;
     }
 
-    protected void bindCache(String TAG, double newBidECPM, AdLoaderStratifyGroup cacheBindGroup) {
+    protected void bindCache(String logPrefix, double newBidECPM, AdLoaderStratifyGroup cacheBindGroup) {
         String targetSessionId = cacheBindGroup != null ? cacheBindGroup.sourceKey : null;
         String bindLog = this.TAG + StringLookup.decode("") + targetSessionId + StringLookup.decode("") + newBidECPM + StringLookup.decode("");
         CacheBindManager.CacheBinding newResult = null;
         if (cacheBindGroup != null) {
-            newResult = CacheBindManager.bind(cacheBindGroup.sourceKey, newBidECPM, TAG);
+            newResult = CacheBindManager.bind(cacheBindGroup.sourceKey, newBidECPM, logPrefix);
         }
 
         this.cachedResult = newResult;
@@ -447,6 +447,18 @@ public abstract class AdLoaderStratifyGroup {
 
     public boolean isInitialized() {
         return hasSucceedLoader;
+    }
+
+    /**
+     * 当前广告源展示广告；没有时回调展示失败
+     */
+    protected void showCurrentLoader(Activity activity) {
+        AdLoader loader = getCurrentLoader();
+        if (loader == null) {
+            notifyShowFailed(new ErrorInfo(ErrorInfo.NO_AD, positionId));
+            return;
+        }
+        loader.show(activity);
     }
 
     protected void notifyShowFailed(ErrorInfo errorInfo) {

@@ -2,8 +2,6 @@ package com.xm.ark.adcore.ad.loader;
 
 import android.app.Activity;
 
-import com.xm.ark.adcore.core.bean.ErrorInfo;
-
 import org.json.JSONObject;
 
 /**
@@ -30,12 +28,7 @@ public class DefaultBiddingStratifyGroup extends BiddingStratifyGroup {
 
     @Override
     public void showAd(Activity activity, int posId) {
-        AdLoader loader = getCurrentLoader();
-        if (loader == null) {
-            notifyShowFailed(new ErrorInfo(ErrorInfo.NO_AD, positionId));
-            return;
-        }
-        loader.show(activity);
+        showCurrentLoader(activity);
     }
 
     @Override

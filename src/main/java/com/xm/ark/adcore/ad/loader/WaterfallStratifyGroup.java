@@ -2,8 +2,6 @@ package com.xm.ark.adcore.ad.loader;
 
 import android.app.Activity;
 
-import com.xm.ark.adcore.core.bean.ErrorInfo;
-
 import org.json.JSONObject;
 
 /**
@@ -20,12 +18,7 @@ public class WaterfallStratifyGroup extends CascadeAdLoader {
 
     @Override
     public void showAd(Activity activity, int posId) {
-        AdLoader loader = getCurrentLoader();
-        if (loader == null) {
-            notifyShowFailed(new ErrorInfo(ErrorInfo.NO_AD, positionId));
-            return;
-        }
-        loader.show(activity);
+        showCurrentLoader(activity);
     }
 
     @Override

@@ -23,44 +23,43 @@ import java.util.List;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CacheAndStrategyTest extends AdLoadingTestBase {
 
-    @Test
-    public void a_nextWorkerTakesTheCachedAdWhenItFillsNothing() {
-        AdWorker first = load("cP", "{layers:[{type:'bidding',enableBidding:true,sources:[{id:'cD',bid:150,inventory:1,delay:50},"
-                + "{id:'cE',bid:120,inventory:1,delay:100}]}]}");
+    /** Worker 1 for the position bids D (150) and E (120) and shows D; E stays cached. */
+    private void firstWorkerShowsD(String position, String settings) {
+        AdWorker first = load(position, "{" + settings + "layers:[{type:'bidding',enableBidding:true,sources:[{id:'"
+                + position + "D',bid:150,inventory:1,delay:50},{id:'" + position + "E',bid:120,inventory:1,delay:100}]}]}");
         idle(3000);
         show(first);
+    }
+
+    @Test
+    public void a_nextWorkerTakesTheCachedAdWhenItFillsNothing() {
+        firstWorkerShowsD("cP", "");
         AdWorker second = load("cP", "{layers:[{sources:[{id:'cF',ecpm:100}]}]}");
         idle(5000);
         assertEquals(List.of("loaded"), events);
         show(second);
-        assertEquals(List.of("cD", "cE"), SHOWN);
+        assertEquals(List.of("cPD", "cPE"), SHOWN);
     }
 
     @Test
     public void b_ownFillPricedUnderTheCachedOneGoesIntoThePool() {
-        AdWorker first = load("pP", "{layers:[{type:'bidding',enableBidding:true,sources:[{id:'pD',bid:150,inventory:1,delay:50},"
-                + "{id:'pE',bid:120,inventory:1,delay:100}]}]}");
-        idle(3000);
-        show(first);
+        firstWorkerShowsD("pP", "");
         AdWorker second = load("pP", "{layers:[{sources:[{id:'pF',ecpm:100,inventory:1}]}]}");
         idle(5000);
         show(second);
-        assertEquals(List.of("pD", "pE"), SHOWN);
+        assertEquals(List.of("pPD", "pPE"), SHOWN);
         assertEquals("pF", AdCachePool.getInstance().peekLoader("", "pP", "").getPositionId());
 
         AdWorker third = load("pP", "{layers:[{sources:[{id:'pG',ecpm:300,inventory:1}]}]}");
         idle(5000);
         show(third);
-        assertEquals(List.of("pD", "pE", "pG"), SHOWN);
+        assertEquals(List.of("pPD", "pPE", "pG"), SHOWN);
         assertEquals("pF", AdCachePool.getInstance().peekLoader("", "pP", "").getPositionId());
     }
 
     @Test
     public void c_sharedPoolServesOtherPositionsOnlyWhereEnabled() {
-        AdWorker first = load("sP", "{sharedCacheKey:'k',layers:[{type:'bidding',enableBidding:true,sources:["
-                + "{id:'sD',bid:150,inventory:1,delay:50},{id:'sE',bid:120,inventory:1,delay:100}]}]}");
-        idle(3000);
-        show(first);
+        firstWorkerShowsD("sP", "sharedCacheKey:'k',");
         load("sQ", "{sharedCacheKey:'k',layers:[{sources:[{id:'sF'}]}]}");
         idle(5000);
         assertEquals(List.of("failed"), events);
@@ -68,7 +67,7 @@ public class CacheAndStrategyTest extends AdLoadingTestBase {
         idle(5000);
         assertEquals(List.of("loaded"), events);
         show(enabled);
-        assertEquals(List.of("sD", "sE"), SHOWN);
+        assertEquals(List.of("sPD", "sPE"), SHOWN);
     }
 
     @Test
