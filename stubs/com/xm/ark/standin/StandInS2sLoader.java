@@ -24,8 +24,7 @@ public class StandInS2sLoader extends S2sLoader {
         StandInAdLoader.REQUESTED.add(positionId);
         StandInAdLoader.later(config, () -> {
             if (config.has("bid")) {
-                curADSourceEcpmPrice = StandInAdLoader.price(config);
-                priceSuccess = true;
+                onPriceResult(StandInAdLoader.price(config));
             } else {
                 onAdResult(false);
             }

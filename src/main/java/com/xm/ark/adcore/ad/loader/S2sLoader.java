@@ -1,6 +1,7 @@
 package com.xm.ark.adcore.ad.loader;
 
 import com.xm.ark.adcore.core.AdWorker;
+import com.xm.ark.base.utils.thread.ThreadUtils;
 
 import org.json.JSONObject;
 
@@ -15,6 +16,16 @@ public abstract class S2sLoader extends AdLoader {
     }
 
     public abstract void loadMaterial();
+
+    /** 回报价格：交给所属竞价分组的 onLoaderProcessed，不算作加载结果 */
+    protected void onPriceResult(double price) {
+        curADSourceEcpmPrice = price;
+        priceSuccess = true;
+        AdLoaderStratifyGroup group = getParentAdLoaderStratifyGroup();
+        if (group instanceof BiddingStratifyGroup) {
+            ThreadUtils.runInUIThread(() -> ((BiddingStratifyGroup) group).onLoaderProcessed(this), false);
+        }
+    }
 
     @Override
     public boolean isBiddingModeS2s() {

@@ -52,7 +52,7 @@ public class BiddingLoadTest extends AdLoadingTestBase {
         assertEquals(List.of("bd4S"), SHOWN);
 
         load("bd5", "{layers:[{type:'bidding',loadDelay:500,sources:[{id:'bd5S',s2s:true,bid:150,delay:50}]}]}");
-        idle(999);
+        idle(549);
         assertEquals(List.of(), events);
         idle(1);
         assertEquals(List.of("failed"), events);
