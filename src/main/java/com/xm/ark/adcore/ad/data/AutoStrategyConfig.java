@@ -30,11 +30,6 @@ public class AutoStrategyConfig {
         return ecpmGapRanges;
     }
 
-    @Override
-    public String toString() {
-        return id;
-    }
-
     public static class EcpmGapRange {
         private final double ecpmGapLow;
         private final double ecpmGapHigh;
