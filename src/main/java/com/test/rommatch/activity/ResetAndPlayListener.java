@@ -21,7 +21,7 @@ class ResetAndPlayListener extends AnimatorListenerAdapter {
     }
 
     private void playPairTogether(ObjectAnimator objectAnimator1, ObjectAnimator objectAnimator2) {
-        switchFourListener.switchThreeListener.switchTwoListener.guideListener.activity.animatorSet.play(objectAnimator1).with(objectAnimator2);
+        switchFourListener.switchThreeListener.switchTwoListener.guideListener.activity.animatorSet.start();
     }
 
     @Override

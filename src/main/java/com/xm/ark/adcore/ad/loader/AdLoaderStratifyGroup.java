@@ -545,7 +545,7 @@ public abstract class AdLoaderStratifyGroup {
 
 
     public boolean isBiddingEnabled() {
-        return bidRecorded;
+        return biddingEnabled;
     }
 
     /**

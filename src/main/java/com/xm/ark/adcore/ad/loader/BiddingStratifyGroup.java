@@ -1136,18 +1136,22 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
                             + StringLookup.lookup("")
                             + loader.positionId + StringLookup.lookup("")
                             + worker.getFloorPrice() + StringLookup.lookup("");
-                    for (AdLoader lost = loader; lost != null; lost = lost.getNextLoader()) {
+                    for (AdLoader lost = firstLoader; lost != null; lost = lost.getNextLoader()) {
                         if (lost.isBiddingMode()) {
                             if (lost.isBiddingModeS2s()) {
-                                lost.biddingECPMLoss(loader);
+                                lost.biddingECPMLoss(lost == loader ? null : loader);
                             } else if (lost.mHasLoadResult && lost.loadSucceed) {
-                                lost.biddingECPMLoss(loader);
+                                lost.biddingECPMLoss(lost == loader ? null : loader);
                             }
                         }
                     }
                     releaseHead(false);
                     hasSucceedLoader = true;
                     biddingWon = false;
+                    if (noParent) {
+                        handleNoLoader();
+                        return;
+                    }
                     if (this.topLoader != null) {
                         AdLoaderStratifyGroup stratifyGroup = this.topLoader.getParentAdLoaderStratifyGroup();
                         if (stratifyGroup != null) {

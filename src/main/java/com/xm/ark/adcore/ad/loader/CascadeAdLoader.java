@@ -415,7 +415,7 @@ public abstract class CascadeAdLoader extends AdLoaderStratifyGroup {
                         + StringLookup.lookup("");
                 loadNextGroup();
             }
-            finishLoading();
+            if (!hasSucceedLoader) finishLoading();
         }
     }
 

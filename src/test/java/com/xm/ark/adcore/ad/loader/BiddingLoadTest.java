@@ -39,6 +39,7 @@ public class BiddingLoadTest extends AdLoadingTestBase {
                 + "{id:'bd3E',bid:120,inventory:1,delay:100}]}]}");
         idle(3000);
         assertEquals(List.of("bd3D loss", "bd3E loss"), NOTICES);
+        assertEquals(List.of("failed"), events);
         show(worker);
         assertEquals(List.of(), SHOWN);
     }

@@ -49,6 +49,16 @@ public class WaterfallLoadTest extends AdLoadingTestBase {
     }
 
     @Test
+    public void lastLayerTimeoutTakesAnEarlierLayersLateFillOnce() {
+        AdWorker worker = load("wf5", "{layers:[{timeout:1000,sources:[{id:'wf5A',inventory:1,delay:1500}]},"
+                + "{timeout:1000,sources:[{id:'wf5C',inventory:1,delay:5000}]}]}");
+        idle(8000);
+        assertEquals(List.of("loaded"), events);
+        show(worker);
+        assertEquals(List.of("wf5A"), SHOWN);
+    }
+
+    @Test
     public void showBeforeAnythingLoadedFails() {
         AdWorker worker = load("wf4", "{layers:[{sources:[{id:'wf4A',inventory:1}]}]}");
         show(worker);
