@@ -1146,12 +1146,12 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
                         }
                     }
                     releaseHead(false);
-                    hasSucceedLoader = true;
-                    biddingWon = false;
                     if (noParent) {
                         handleNoLoader();
                         return;
                     }
+                    hasSucceedLoader = true;
+                    biddingWon = false;
                     if (this.topLoader != null) {
                         AdLoaderStratifyGroup stratifyGroup = this.topLoader.getParentAdLoaderStratifyGroup();
                         if (stratifyGroup != null) {
