@@ -93,11 +93,11 @@ public abstract class AdLoader {
         curADSourceEcpmPrice = price;
     }
 
-    public long getWeightL() {
+    public long getWeight() {
         return config.optLong("weight");
     }
 
-    public int getPriorityS() {
+    public int getPriority() {
         return config.optInt("priority");
     }
 

@@ -133,10 +133,10 @@ public abstract class AdLoaderStratifyGroup {
         }
 
         if (oldLoader.getEcpm() == newLoader.getEcpm()) {
-            if (oldLoader.getPriorityS() == newLoader.getPriorityS()) {
-                return oldLoader.getWeightL() > newLoader.getWeightL() ? 1 : -1;
+            if (oldLoader.getPriority() == newLoader.getPriority()) {
+                return oldLoader.getWeight() > newLoader.getWeight() ? 1 : -1;
             }
-            return oldLoader.getPriorityS() > newLoader.getPriorityS() ? 1 : -1;
+            return oldLoader.getPriority() > newLoader.getPriority() ? 1 : -1;
         }
 
         return oldLoader.getEcpm() > newLoader.getEcpm() ? 1 : -1;
@@ -379,7 +379,7 @@ public abstract class AdLoaderStratifyGroup {
     }
 
     public void insertLoader(AdLoader loader) {
-        logBuffer.append(StringLookup.decode("")).append(loader.getPositionId()).append(StringLookup.decode("")).append(loader.getWeightL()).append(StringLookup.decode(""));
+        logBuffer.append(StringLookup.decode("")).append(loader.getPositionId()).append(StringLookup.decode("")).append(loader.getWeight()).append(StringLookup.decode(""));
         // 尝试插入链表头，断开其他连接
         if (loader == firstLoader) {
             return;
@@ -411,7 +411,7 @@ public abstract class AdLoaderStratifyGroup {
     }
 
     public void addLoader(AdLoader loader) {
-        logBuffer.append(StringLookup.decode("")).append(loader.getPositionId()).append(StringLookup.decode("")).append(loader.getWeightL()).append(StringLookup.decode(""));
+        logBuffer.append(StringLookup.decode("")).append(loader.getPositionId()).append(StringLookup.decode("")).append(loader.getWeight()).append(StringLookup.decode(""));
         // 直接加入到链表尾
         if (firstLoader == null) {
             firstLoader = loader;
@@ -471,7 +471,7 @@ public abstract class AdLoaderStratifyGroup {
 
     public void removeLoader(AdLoader loader, boolean isDestroy) {
         // 从链表清除
-        logBuffer.append(StringLookup.decode("")).append(loader.getPositionId()).append(StringLookup.decode("")).append(loader.getWeightL()).append(StringLookup.decode(""));
+        logBuffer.append(StringLookup.decode("")).append(loader.getPositionId()).append(StringLookup.decode("")).append(loader.getWeight()).append(StringLookup.decode(""));
         detachLoader(loader, isDestroy);
     }
 
@@ -611,7 +611,7 @@ public abstract class AdLoaderStratifyGroup {
             if (ptr == null) {
                 break;
             }
-            if (ptr.getWeightL() > everLoader.getWeightL()) {
+            if (ptr.getWeight() > everLoader.getWeight()) {
                 break;
             }
         }
@@ -631,10 +631,10 @@ public abstract class AdLoaderStratifyGroup {
                 } else if (loader.getEcpm() < node.getEcpm()) {
                     loader = node;
                 } else if (loader.getEcpm() == node.getEcpm()) {
-                    if (loader.getPriorityS() < node.getPriorityS()) {
+                    if (loader.getPriority() < node.getPriority()) {
                         loader = node;
-                    } else if (loader.getPriorityS() == node.getPriorityS()) {
-                        if (loader.getWeightL() < node.getWeightL()) {
+                    } else if (loader.getPriority() == node.getPriority()) {
+                        if (loader.getWeight() < node.getWeight()) {
                             loader = node;
                         }
                     }

@@ -107,8 +107,8 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
         AdLoader loader = getCurrentLoader();
         if (worker != null && loader != null) {
             worker.appendDebugInfo(StringLookup.lookup("") + loader.getSource().getSourceType());
-            worker.appendDebugInfo(StringLookup.lookup("") + loader.getPriorityS());
-            worker.appendDebugInfo(StringLookup.lookup("") + loader.getWeightL());
+            worker.appendDebugInfo(StringLookup.lookup("") + loader.getPriority());
+            worker.appendDebugInfo(StringLookup.lookup("") + loader.getWeight());
             worker.appendDebugInfo(StringLookup.lookup("") + worker.getLoadInfo());
             worker.appendDebugInfo(StringLookup.lookup("") + loader.getPositionId());
         }
@@ -242,7 +242,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
     protected void onLoaderFailedAbstract(AdLoader loader) {
         String.format(StringLookup.lookup(""), TAG, loader.getIndex(), loader.curADSourceEcpmPrice, loader.getPositionId(), loader.getSource().getSourceType());
         logBuffer.append(StringLookup.lookup("")).append(loader.getPositionId())
-                .append(StringLookup.lookup("")).append(loader.getWeightL()).append(StringLookup.lookup(""));
+                .append(StringLookup.lookup("")).append(loader.getWeight()).append(StringLookup.lookup(""));
         if (biddingEnabled) {
             handleBiddingResult(loader);
         } else {
@@ -474,7 +474,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
         String log = TAG +
                 StringLookup.lookup("") + loader.getIndex() + StringLookup.lookup("") + loader.getPositionId() + StringLookup.lookup("");
         logBuffer.append(StringLookup.lookup("")).append(loader.getPositionId())
-                .append(StringLookup.lookup("")).append(loader.getWeightL()).append(StringLookup.lookup(""));
+                .append(StringLookup.lookup("")).append(loader.getWeight()).append(StringLookup.lookup(""));
         if (biddingEnabled) {
             handleBiddingResult(loader);
         } else {
@@ -928,8 +928,8 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
         AdLoader loader = getCurrentLoader();
         if (worker != null && loader != null) {
             worker.appendDebugInfo(StringLookup.lookup("") + loader.getSource().getSourceType());
-            worker.appendDebugInfo(StringLookup.lookup("") + loader.getPriorityS());
-            worker.appendDebugInfo(StringLookup.lookup("") + loader.getWeightL());
+            worker.appendDebugInfo(StringLookup.lookup("") + loader.getPriority());
+            worker.appendDebugInfo(StringLookup.lookup("") + loader.getWeight());
             worker.appendDebugInfo(StringLookup.lookup("") + worker.getLoadInfo());
             worker.appendDebugInfo(StringLookup.lookup("") + loader.getPositionId());
         }
@@ -1386,8 +1386,8 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
             AdLoader loader = getCurrentLoader();
             if (loader != null) {
                 worker.appendDebugInfo(StringLookup.lookup("") + loader.getSource().getSourceType());
-                worker.appendDebugInfo(StringLookup.lookup("") + loader.getPriorityS());
-                worker.appendDebugInfo(StringLookup.lookup("") + loader.getWeightL());
+                worker.appendDebugInfo(StringLookup.lookup("") + loader.getPriority());
+                worker.appendDebugInfo(StringLookup.lookup("") + loader.getWeight());
                 worker.appendDebugInfo(StringLookup.lookup("") + worker.getLoadInfo());
                 worker.appendDebugInfo(StringLookup.lookup("") + loader.getPositionId());
             }

@@ -58,7 +58,7 @@ public abstract class CascadeAdLoader extends AdLoaderStratifyGroup {
         logBuffer.append(StringLookup.lookup(""));
         logBuffer.append(loader.getPositionId());
         logBuffer.append(StringLookup.lookup(""));
-        logBuffer.append(loader.getWeightL());
+        logBuffer.append(loader.getWeight());
         logBuffer.append(StringLookup.lookup(""));
 
         if (loader.loadSucceed) {
@@ -69,7 +69,7 @@ public abstract class CascadeAdLoader extends AdLoaderStratifyGroup {
                 boolean isPrecedingAllFailed = isPrecedingAllFailed(loader);
                 if (finished || !isPrecedingAllFailed) {
                     //保留权重值更小的广告源
-                    if (bestLoader == null || bestLoader.getWeightL() > loader.getWeightL()) {
+                    if (bestLoader == null || bestLoader.getWeight() > loader.getWeight()) {
                         bestLoader = loader;
                     }
                     String s = TAG + StringLookup.lookup("")
@@ -499,7 +499,7 @@ public abstract class CascadeAdLoader extends AdLoaderStratifyGroup {
                 worker.appendDebugInfo(StringLookup.lookup("")
                         + strategyType);
                 worker.appendDebugInfo(StringLookup.lookup("")
-                        + loader.getWeightL());
+                        + loader.getWeight());
                 worker.appendDebugInfo(StringLookup.lookup("")
                         + worker.getLoadInfo());
                 worker.appendDebugInfo(StringLookup.lookup("")
@@ -534,12 +534,12 @@ public abstract class CascadeAdLoader extends AdLoaderStratifyGroup {
                 + StringLookup.lookup("") + loader.getPositionId()
                 + StringLookup.lookup("");
         logBuffer.append(StringLookup.lookup(""))
-                .append(loader.getPriorityS())
+                .append(loader.getPriority())
                 .append(StringLookup.lookup(""))
                 .append(StringLookup.lookup(""))
                 .append(loader.getPositionId())
                 .append(StringLookup.lookup(""))
-                .append(loader.getWeightL())
+                .append(loader.getWeight())
                 .append(StringLookup.lookup(""));
 
         onLoaderResult(loader);
@@ -554,12 +554,12 @@ public abstract class CascadeAdLoader extends AdLoaderStratifyGroup {
                 + loader.getEcpm();
 
         logBuffer.append(StringLookup.lookup(""))
-                .append(loader.getPriorityS())
+                .append(loader.getPriority())
                 .append(StringLookup.lookup(""))
                 .append(StringLookup.lookup(""))
                 .append(loader.getPositionId())
                 .append(StringLookup.lookup(""))
-                .append(loader.getWeightL())
+                .append(loader.getWeight())
                 .append(StringLookup.lookup(""));
 
         onLoaderResult(loader);
