@@ -350,7 +350,7 @@ public abstract class AdLoaderStratifyGroup {
         loser.markParentHasProcess();
         loser.hasCallBackADLoadORADFailed = true;
 
-        onLoaderFailedAbstract(loser);
+        notifyBidLoadFailed(loser);
 
         if (bidRecorded) {
             // 通知竞价记录：加载失败
@@ -368,7 +368,7 @@ public abstract class AdLoaderStratifyGroup {
         }
     }
 
-    protected abstract void onLoaderFailedAbstract(AdLoader loader);
+    protected abstract void notifyBidLoadFailed(AdLoader loader);
 
     public void dropLoader(AdLoader loader) {
         removeLoader(loader, true);
@@ -596,9 +596,9 @@ public abstract class AdLoaderStratifyGroup {
     /**
      * 判断当前节点之前（权重不高于它）的节点是否都已加载失败。
      */
-    protected boolean isPrecedingAllFailed(AdLoader everLoader) {
+    protected boolean isPrecedingAllFailed(AdLoader targetLoader) {
         AdLoader ptr = firstLoader;
-        while (ptr != everLoader) {
+        while (ptr != targetLoader) {
 
             // 除了自己，前置链条广告全部加载失败了
             if (!ptr.mHasLoadResult) {
@@ -611,7 +611,7 @@ public abstract class AdLoaderStratifyGroup {
             if (ptr == null) {
                 break;
             }
-            if (ptr.getWeight() > everLoader.getWeight()) {
+            if (ptr.getWeight() > targetLoader.getWeight()) {
                 break;
             }
         }

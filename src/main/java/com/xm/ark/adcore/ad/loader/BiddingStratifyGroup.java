@@ -84,8 +84,8 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
 
     private final AtomicBoolean isUpdating = new AtomicBoolean(false);
 
-    public BiddingStratifyGroup(StratifyGroupBuilder params) {
-        super(params);
+    public BiddingStratifyGroup(StratifyGroupBuilder builder) {
+        super(builder);
     }
 
     private void runBiddingLoad() {
@@ -239,7 +239,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
 
     @SuppressLint("DefaultLocale")
     @Override
-    protected void onLoaderFailedAbstract(AdLoader loader) {
+    protected void notifyBidLoadFailed(AdLoader loader) {
         String.format(StringLookup.lookup(""), TAG, loader.getIndex(), loader.curADSourceEcpmPrice, loader.getPositionId(), loader.getSource().getSourceType());
         logBuffer.append(StringLookup.lookup("")).append(loader.getPositionId())
                 .append(StringLookup.lookup("")).append(loader.getWeight()).append(StringLookup.lookup(""));
@@ -668,14 +668,14 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
         String log = TAG +
                 StringLookup.lookup("");
         boolean selfFinished = biddingStarted || hasLoadedOrBidding();
-        boolean everBidStarted = controller == null;
-        everBidStarted |= ready && parentGroup == null;
-        boolean parentStarted = parentGroup != null && (parentGroup.isChainValid() || parentGroup.bidRecorded);
-        boolean cryptoPriceHanded = everBidStarted | parentStarted;
+        boolean withoutParent = controller == null;
+        withoutParent |= ready && parentGroup == null;
+        boolean parentFinished = parentGroup != null && (parentGroup.isChainValid() || parentGroup.bidRecorded);
+        boolean parentSettled = withoutParent | parentFinished;
         log = TAG + StringLookup.lookup("") + selfFinished
-                + StringLookup.lookup("") + cryptoPriceHanded;
+                + StringLookup.lookup("") + parentSettled;
 
-        if (selfFinished && cryptoPriceHanded) {
+        if (selfFinished && parentSettled) {
             getWorker().onLoadFinished(groupId);
             log = TAG + StringLookup.lookup("");
         }

@@ -45,8 +45,8 @@ public abstract class CascadeAdLoader extends AdLoaderStratifyGroup {
     protected boolean autoStrategy; // 是否按自动策略加载
     protected int strategyType;
 
-    public CascadeAdLoader(StratifyGroupBuilder config) {
-        super(config);
+    public CascadeAdLoader(StratifyGroupBuilder builder) {
+        super(builder);
     }
 
     protected void onLoaderResult(AdLoader loader) {
@@ -547,7 +547,7 @@ public abstract class CascadeAdLoader extends AdLoaderStratifyGroup {
     }
 
     @Override
-    protected void onLoaderFailedAbstract(AdLoader loader) {
+    protected void notifyBidLoadFailed(AdLoader loader) {
         String s = TAG + StringLookup.lookup("") + loader.getIndex()
                 + StringLookup.lookup("") + loader.getPositionId()
                 + StringLookup.lookup("")
