@@ -147,7 +147,7 @@ public class PermissionHwGuideActivity extends AppCompatActivity {
         String appName = AppInfo.getAppName(getApplicationContext(), getPackageName());
         Drawable drawable = AppInfo.getAppIcon(getApplicationContext(), getPackageName());
 
-        tipsTv1 = (TextView) findViewById(R.id.tips_tv1);
+        tipsTv1 = findViewById(R.id.tips_tv1);
         String content1 = StringLookup.decode("") + appName + StringLookup.decode("");
         int start = content1.indexOf(StringLookup.decode(""));
         int end = content1.indexOf(StringLookup.decode(""));
@@ -161,7 +161,7 @@ public class PermissionHwGuideActivity extends AppCompatActivity {
         }
 
         String content2 = StringLookup.decode("");
-        tipsTv2 = (TextView) findViewById(R.id.tips_tv2);
+        tipsTv2 = findViewById(R.id.tips_tv2);
         SpannableString spannableString = new SpannableString(content2);
         spannableString.setSpan(new ForegroundColorSpan(ColorUtil.parseColor(ThemeManager.getInstance().getThemeColor())), 8, 9, Spannable
                 .SPAN_INCLUSIVE_EXCLUSIVE);
