@@ -193,8 +193,7 @@ public abstract class AdLoaderStratifyGroup {
     }
 
     protected void clearWorkerCache(AdLoader cacheLoader) {
-        AdWorker adWorker = getWorker();
-        adWorker.clearCache(positionId);
+        worker.clearCache(positionId);
     }
 
     protected AdLoader[] findAllLoaders(AdLoader builderLoader, boolean includeHead) {
@@ -232,12 +231,11 @@ public abstract class AdLoaderStratifyGroup {
 
     protected boolean attachLoader(AdLoader preloadLoader) {
         // 尝试使用缓存中的广告作为本组首节点
-        AdWorker w = worker;
-        if (w == null) {
+        if (worker == null) {
             return false;
         }
 
-        if (!w.isCacheSupported()) {
+        if (!worker.isCacheSupported()) {
             String str = TAG + StringLookup.decode("");
             return false;
         }
@@ -311,7 +309,6 @@ public abstract class AdLoaderStratifyGroup {
 
 
     protected boolean hasCachedResult() {
-        AdWorker worker = getWorker();
         return worker != null && worker.hasCache(positionId);
     }
 
@@ -427,9 +424,7 @@ public abstract class AdLoaderStratifyGroup {
     }
 
     protected AdLoader createLoader(String sourceKey, int stratifyType) {
-        AdLoader loader = worker.createLoader(sourceKey, positionId, stratifyType);
-
-        return loader;
+        return worker.createLoader(sourceKey, positionId, stratifyType);
     }
 
 
@@ -486,9 +481,8 @@ public abstract class AdLoaderStratifyGroup {
             return;
         }
 
-        AdLoaderStratifyGroup selfGroup = this;
         AdLoaderStratifyGroup holderGroup = loader.getParentAdLoaderStratifyGroup();
-        if (holderGroup == selfGroup) {
+        if (holderGroup == this) {
             // 在本组链表中查找该节点
             AdLoader tmp = firstLoader;
             if (loader != firstLoader) {

@@ -549,8 +549,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
             String log = TAG + StringLookup.lookup("")
                     + oneSideLoader.getSceneAdId() + StringLookup.lookup("") + oneSideLoader.getPositionId()
                     + StringLookup.lookup("");
-            S2sLoader s2sLoader = (S2sLoader) oneSideLoader;
-            s2sLoader.loadMaterial();
+            ((S2sLoader) oneSideLoader).loadMaterial();
             oneSideLoader.mStatisticsAdBean.setS2sStartRequestMaterialTime(SystemClock.uptimeMillis());
             return;
         }
@@ -982,8 +981,7 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
                     }
                 }
             }
-            AdLoader next = loader.getNextLoader();
-            loader = next;
+            loader = loader.getNextLoader();
         }
         releaseHead(false);
         insertLoader(topLoader);

@@ -7,7 +7,6 @@ import com.xm.ark.adcore.ad.controller.AutoStrategyController;
 import com.xm.ark.adcore.ad.data.AutoStrategyConfig;
 import com.xm.ark.adcore.ad.loader.cache.AutoStrategyCache;
 import com.xm.ark.adcore.ad.loader.manager.AutoStrategyMatcher;
-import com.xm.ark.adcore.core.AdWorker;
 import com.xm.ark.adcore.core.IAdListener;
 import com.xm.ark.adcore.core.ResultCallback;
 import com.xm.ark.base.utils.thread.ThreadUtils;
@@ -66,8 +65,7 @@ public abstract class CascadeAdLoader extends AdLoaderStratifyGroup {
             if (isSwitched) {
                 handleLoadSuccess(loader);
             } else {
-                boolean isPrecedingAllFailed = isPrecedingAllFailed(loader);
-                if (finished || !isPrecedingAllFailed) {
+                if (finished || !isPrecedingAllFailed(loader)) {
                     //保留权重值更小的广告源
                     if (bestLoader == null || bestLoader.getWeight() > loader.getWeight()) {
                         bestLoader = loader;
@@ -238,13 +236,12 @@ public abstract class CascadeAdLoader extends AdLoaderStratifyGroup {
         }
     }
 
-    @SuppressWarnings("unused")
     protected LoaderState getLoaderState() {
         return findLoaderState();
     }
 
     private LoaderState findLoaderState() {
-        if (nextGroup != null && nextGroup instanceof CascadeAdLoader) {
+        if (nextGroup instanceof CascadeAdLoader) {
             LoaderState loaderState = ((CascadeAdLoader) nextGroup).findLoaderState();
             if (loaderState.candidate != null) {
                 return loaderState;
@@ -284,8 +281,7 @@ public abstract class CascadeAdLoader extends AdLoaderStratifyGroup {
 
     @Override
     public void startLoading() {
-        boolean isSuc = tryAutoStrategy();
-        if (isSuc) {
+        if (tryAutoStrategy()) {
             return;
         }
         loaders.clear();
@@ -293,8 +289,7 @@ public abstract class CascadeAdLoader extends AdLoaderStratifyGroup {
             finishLoading();
             return;
         }
-        boolean isAutoStrategy = autoStrategy;
-        if (isAutoStrategy) {
+        if (autoStrategy) {
             String s = TAG
                     + StringLookup.lookup("");
             if (cachedResult == null) {
@@ -321,11 +316,11 @@ public abstract class CascadeAdLoader extends AdLoaderStratifyGroup {
             //获取下一个广告源
             currentLoader = loader.getNextLoader();
             AutoStrategyConfig.EcpmGapRange autoStrategyResponse = null;
-            if (isAutoStrategy) {
+            if (autoStrategy) {
                 autoStrategyResponse = AutoStrategyMatcher.findGapRange(loader.getEcpm(), cachedResult);
                 loader.appendAutoStrategyStatistics(cachedResult, autoStrategyResponse);
             }
-            if (isAutoStrategy && autoStrategyResponse == null) {
+            if (autoStrategy && autoStrategyResponse == null) {
                 String s1 = TAG + StringLookup.lookup("")
                         + loader.getPositionId()
                         + StringLookup.lookup("") + loader.getEcpm()
@@ -335,7 +330,7 @@ public abstract class CascadeAdLoader extends AdLoaderStratifyGroup {
             } else {
                 logBuffer.append(StringLookup.lookup("")).append(configEnabled)
                         .append(StringLookup.lookup(""));
-                if (isAutoStrategy) {
+                if (autoStrategy) {
                     String s1 = TAG + StringLookup.lookup("")
                             + loader.getPositionId()
                             + StringLookup.lookup("") + loader.getEcpm()
@@ -517,7 +512,6 @@ public abstract class CascadeAdLoader extends AdLoaderStratifyGroup {
     }
 
     private void notifyAdFailed() {
-        AdWorker worker = this.worker;
         if (worker != null) {
             worker.appendDebugInfo(StringLookup.lookup(""));
         }
