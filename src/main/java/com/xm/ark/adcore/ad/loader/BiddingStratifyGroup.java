@@ -667,10 +667,10 @@ public abstract class BiddingStratifyGroup extends AdLoaderStratifyGroup impleme
         String log = TAG +
                 StringLookup.lookup("");
         boolean selfFinished = biddingStarted || hasLoadedOrBidding();
-        boolean withoutParent = controller == null;
-        withoutParent |= ready && parentGroup == null;
+        boolean noParentPending = controller == null;
+        noParentPending |= ready && parentGroup == null;
         boolean parentFinished = parentGroup != null && (parentGroup.isChainValid() || parentGroup.bidRecorded);
-        boolean parentSettled = withoutParent | parentFinished;
+        boolean parentSettled = noParentPending | parentFinished;
         log = TAG + StringLookup.lookup("") + selfFinished
                 + StringLookup.lookup("") + parentSettled;
 
